@@ -346,7 +346,7 @@ public class QuanoDorManager {
 	 * Provide Subscribe Flow for Subscribe Item
 	 */
 	public void launchSubscribeFlow(Activity activity,String SKU,String payload) {
-		LogMessage(String.format("launchSubscribeFlow is called. product sku: %s , developerPayLoad: " ,SKU,payload));
+		LogMessage(String.format("launchSubscribeFlow is called. product sku: %s , developerPayLoad: %s" ,SKU,payload));
 		try {
 			// HANDLE THE ASYNC PURCHASE
 			IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
