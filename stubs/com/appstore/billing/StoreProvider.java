@@ -85,9 +85,6 @@ public class StoreProvider extends ContentProvider {
                 break;
             case "consume":
                 response = owned.remove(arg) == null ? 8 : 0; // 8: item not owned
-                break;
-            default:
-                response = 5; // developer error
         }
         answer.putInt("RESPONSE_CODE", response);
         return answer;

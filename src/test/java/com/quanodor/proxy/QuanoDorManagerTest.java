@@ -50,6 +50,11 @@ public class QuanoDorManagerTest {
         for (String sku : skus) StoreProvider.addProduct(sku, "inapp", "$1");
     }
 
+    private void openStoreAndConnect() throws Exception {
+        openStore();
+        manager.connect(skus, StoreProvider.publicKey());
+    }
+
     /** Hands QuanoDorManager's request and the store screen's answer on as Android would. */
     public static Activity buy(Activity unity, boolean pay) throws Exception {
         Activity request = StartTest.start(shadowOf(unity).getNextStartedActivity());
@@ -79,15 +84,13 @@ public class QuanoDorManagerTest {
     public void connectSucceedsOnlyWhenTheStoreAnswers() throws Exception {
         manager.connect(skus, StoreProvider.publicKey());
         assertEquals(3, last("OnConnectComplete").getInt("response"));
-        openStore();
-        manager.connect(skus, StoreProvider.publicKey());
+        openStoreAndConnect();
         assertEquals(0, last("OnConnectComplete").getInt("response"));
     }
 
     @Test
     public void queryReportsEachBatchOfEightThenFinishesOnce() throws Exception {
-        openStore();
-        manager.connect(skus, StoreProvider.publicKey());
+        openStoreAndConnect();
         manager.retrieveProducDetails();
         assertEquals(3, sent("OnPurchasesReceive").size());
         List<String> batches = sent("OnProductsReceive");
@@ -106,8 +109,7 @@ public class QuanoDorManagerTest {
 
     @Test
     public void purchaseIsCancelledUnpaidAndConsumedOnceWhenPaid() throws Exception {
-        openStore();
-        manager.connect(skus, StoreProvider.publicKey());
+        openStoreAndConnect();
         manager.purchase("sku1", "level 3");
         assertTrue(buy(unity, false).isFinishing());
         assertEquals(1, last("OnPurchaseFinish").getInt("response"));
@@ -128,8 +130,7 @@ public class QuanoDorManagerTest {
 
     @Test
     public void subscribeBuysASubscription() throws Exception {
-        openStore();
-        manager.connect(skus, StoreProvider.publicKey());
+        openStoreAndConnect();
         manager.subscribe("sku2", "gift");
         buy(unity, true);
         assertTrue(logged("Unity").contains("launchSubscribeFlow is called. product sku: sku2 , developerPayLoad: gift (Android Native)"));
@@ -157,8 +158,7 @@ public class QuanoDorManagerTest {
         assertEquals(2, sent("OnPurchaseFinish").size());
         assertEquals(-1000, last("OnPurchaseFinish").getInt("response"));
 
-        openStore();
-        manager.connect(skus, StoreProvider.publicKey());
+        openStoreAndConnect();
         manager.dispose();
         assertNotSame(manager, QuanoDorManager.GetInstance());
         QuanoDorManager.GetInstance().consume("sku0");
