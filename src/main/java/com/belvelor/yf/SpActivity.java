@@ -10,13 +10,12 @@ public class SpActivity extends LinkSpActivity {
     //闪屏中各种状态的回调
     @Override
     public ueAdCallback getueAdCallback() {
-        ueAdCallback ac = new ueAdCallback() {
+        return new ueAdCallback() {
             @Override
-            public void result(ueAdResult ueAdResult, String string) {
-                Log.v("AD-SpActivity", "code:" + ueAdResult.toString() + "---- msg:" + string);
+            public void result(ueAdResult result, String msg) {
+                Log.v("AD-SpActivity", "code:" + result.toString() + "---- msg:" + msg);
             }
         };
-        return ac;
     }
 
     //闪屏结束后跳转到的activity
