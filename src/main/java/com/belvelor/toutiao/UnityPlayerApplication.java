@@ -24,8 +24,7 @@ public class UnityPlayerApplication extends Application {
         // An exception here is printed and swallowed, so the ad and analytics setup below still
         // runs.
         try {
-            SdkManager manager =  SdkManager.getInstance();
-            manager.initialize(this,"YOUR_SDK_APP_ID", "YOUR_SDK_CHANNEL_ID", "1.0");
+            SdkManager.getInstance().initialize(this,"YOUR_SDK_APP_ID", "YOUR_SDK_CHANNEL_ID", "1.0");
         } catch (Exception e) {
             e.printStackTrace();
         }
