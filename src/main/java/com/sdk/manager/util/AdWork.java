@@ -36,13 +36,13 @@ public class AdWork{
 
     public void showInsert(final String order) {
        Log.i("AD-showInsert", "showInsert: start...");
-        if(true == getADStatus()){
+        if(getADStatus()){
             AdClass.getInstance().showInsert(new ueAdCallback() {
                 @Override
-                public void result(ueAdResult ueAdResult, String s) {
+                public void result(ueAdResult result, String msg) {
                     // Only the OPEN result is logged; every other result is ignored.
-                    if(ueAdResult.OPEN == ueAdResult){
-                        Log.i("AD-showInsert", "showInsert: " + "ueAdResult=" + ueAdResult + ":s=" + s);
+                    if(ueAdResult.OPEN == result){
+                        Log.i("AD-showInsert", "showInsert: " + "ueAdResult=" + result + ":s=" + msg);
                     }
                 }
             });
@@ -52,7 +52,7 @@ public class AdWork{
 
     public void showBanner(final String order) {
         Log.i("AD-showBanner", "showBanner: start...");
-     if(true == getADStatus()){
+     if(getADStatus()){
          // status is changed only while the loop is active, so otherwise it keeps its last value.
          status = true;
          // A no-argument Handler binds to the calling thread's Looper, so the caller's thread must
@@ -72,7 +72,7 @@ public class AdWork{
 
     public void closeBanner() {
         Log.i("AD-offBanner", "offBanner.. ...start.... ");
-    if(true ==  getADStatus()){
+    if(getADStatus()){
         // Turning the banner loop off happens right away, with no delay, unlike showBanner.
         status = false;
         AdUtil.offLoopBanner();
@@ -81,12 +81,12 @@ public class AdWork{
 
     public void showRewardVideo(final String type) {
         Log.i("AD-Video", "AD-Video: is start type=" + type);
-        if(true ==  getADStatus()){
+        if(getADStatus()){
             AdUtil.showRewardVideo(new ueAdCallback() {
                 @Override
-                public void result(ueAdResult ueAdResult, String s) {
-                    if (ueAdResult.OPEN == ueAdResult) {
-                        Log.i("AD-Video", "AD-Video: ueAdResult=" + ueAdResult + ":s=" + s + ":type=" + type);
+                public void result(ueAdResult result, String msg) {
+                    if (ueAdResult.OPEN == result) {
+                        Log.i("AD-Video", "AD-Video: ueAdResult=" + result + ":s=" + msg + ":type=" + type);
                         // Unity hears back only on OPEN, with the type passed through unchanged,
                         // and the object and method names must match the Unity scene exactly.
                         UnityPlayer.UnitySendMessage("ADMonoBehaviour", "OnVedioCallback", type);
@@ -99,12 +99,12 @@ public class AdWork{
 
     public void showVideo(final String type) {
         Log.i("AD-Video", "AD-Video: is start type=" + type);
-    if(true == getADStatus()){
+    if(getADStatus()){
         AdUtil.showVideo(new ueAdCallback() {
             @Override
-            public void result(ueAdResult ueAdResult, String s) {
-                if (ueAdResult.OPEN == ueAdResult) {
-                    Log.i("AD-Video", "AD-Video: ueAdResult=" + ueAdResult + ":s=" + s + ":type=" + type);
+            public void result(ueAdResult result, String msg) {
+                if (ueAdResult.OPEN == result) {
+                    Log.i("AD-Video", "AD-Video: ueAdResult=" + result + ":s=" + msg + ":type=" + type);
                     // Sends the same Unity message as showRewardVideo, so Unity cannot tell which
                     // of the two methods was called.
                     UnityPlayer.UnitySendMessage("ADMonoBehaviour", "OnVedioCallback", type);
