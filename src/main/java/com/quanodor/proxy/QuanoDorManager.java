@@ -74,16 +74,16 @@ public class QuanoDorManager {
 					if (result.isSuccess()) {
 						//save inventory data for restore and consume purchase
 						inventory = inv;
-						List<Purchase> mPurchase = inventory.getAllPurchases();
+						List<Purchase> purchases = inventory.getAllPurchases();
 
-						JSONArray pArray = new JSONArray();
-						for (Purchase item : mPurchase) {
-							pArray.put(item.ToJSONObject());
+						JSONArray purchaseArray = new JSONArray();
+						for (Purchase item : purchases) {
+							purchaseArray.put(item.ToJSONObject());
 						}
 
 						JSONObject mpurchases = new JSONObject();
 						try {
-							mpurchases.put("purchases", pArray);
+							mpurchases.put("purchases", purchaseArray);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -91,17 +91,17 @@ public class QuanoDorManager {
 						UnityPlayer.UnitySendMessage(UNITY_CALLBACK_OBJECT,
 								"OnPurchasesReceive", mpurchases.toString());
 
-						JSONArray pArray2 = new JSONArray();
-						List<SkuDetails> detailedProduct = inventory
+						JSONArray productArray = new JSONArray();
+						List<SkuDetails> products = inventory
 								.getAllProducts();
 
-						for (SkuDetails item : detailedProduct) {
-							pArray2.put(item.ToJSONObject());
+						for (SkuDetails item : products) {
+							productArray.put(item.ToJSONObject());
 						}
 
 						JSONObject mproducts = new JSONObject();
 						try {
-							mproducts.put("products", pArray2);
+							mproducts.put("products", productArray);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -130,12 +130,10 @@ public class QuanoDorManager {
 
 			ArrayList<String> elements = new ArrayList<String>();
 			delayedItems = new ArrayList<String>();
-			int element_count = 0;
 			if (productDetails.size() > 0) {
 				for (int e = 0; e < productDetails.size(); e++) {
-					element_count++;
 					// only the first 8 items are queried now, the rest is queried afterwards
-					if (element_count >= 9) {
+					if (e >= 8) {
 						delayedItems.add(productDetails.get(e));
 					} else {
 						elements.add(productDetails.get(e));
