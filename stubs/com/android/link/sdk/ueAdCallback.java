@@ -2,5 +2,5 @@
 package com.android.link.sdk;
 
 public interface ueAdCallback {
-    void result(ueAdResult ueAdResult, String string);
+    void result(ueAdResult result, String msg);
 }
